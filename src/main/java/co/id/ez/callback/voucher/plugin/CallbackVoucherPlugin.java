@@ -182,7 +182,7 @@ public class CallbackVoucherPlugin extends VoucherPlugin {
 
                         tData.put("flag", tStatus.equalsIgnoreCase("sukses") ? "1" : "2")
                                 .put("trxid", tTrxID)
-                                .put("refnum", tRefnum)
+                                .put("reffnum", tRefnum)
                                 .put("serialnumber", tSerialNumber)
                                 .put("text", tText)
                                 .put("harga", tAmount.doubleValue())
