@@ -1,0 +1,4 @@
+package co.id.ez.gateway.resource;
+
+public enum MessageType {
+}

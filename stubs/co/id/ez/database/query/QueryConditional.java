@@ -1,0 +1,6 @@
+// Stand-in for the gateway's database library (not served).
+package co.id.ez.database.query;
+
+public enum QueryConditional {
+    AND
+}
