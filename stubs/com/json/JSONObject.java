@@ -2,6 +2,13 @@
 package com.json;
 
 public class JSONObject extends org.json.JSONObject {
+    public JSONObject() {
+    }
+
+    public JSONObject(String source) {
+        super(source);
+    }
+
     @Override
     public JSONObject put(String key, Object value) {
         super.put(key, value);

@@ -76,7 +76,7 @@ public class CallbackVoucherPlugin extends VoucherPlugin {
                     .put("price", tPrice.doubleValue());
             controller.logMessage("CBK", "REQ", corelation_id,
                     tTrxID, reqMap, tCallbackData.toString(), String.valueOf(getId()));
-            processData(tCallbackData);
+            processData(new JSONObject(tCallbackData.toString()));
             tCallbackData.put("rc", "0000").put("rcm", "Callback has been processed");
             controller.logMessage("CBK", "RES", corelation_id,
                     tTrxID, reqMap, tCallbackData.toString(), String.valueOf(getId()));
@@ -213,12 +213,12 @@ public class CallbackVoucherPlugin extends VoucherPlugin {
                     LogService.getInstance(this).trace()
                             .log("({}) Skip executing voucher callback data, because data is null", this.corelation_id);
             } catch (JSONException | ServiceException e) {
-                LogService.getInstance(this).trace()
+                LogService.getInstance(this).error()
                         .withCause(e)
                         .log("("+this.corelation_id+")[JSONException | ServiceException] Error on processing callback data.", true);
 
             } catch (Exception e) {
-                LogService.getInstance(this).trace()
+                LogService.getInstance(this).error()
                         .withCause(e)
                         .log("("+this.corelation_id+")[Exception] Error on processing callback data.", true);
             }
