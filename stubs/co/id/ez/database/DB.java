@@ -3,7 +3,7 @@ package co.id.ez.database;
 
 import co.id.ez.database.query.QueryBuilder;
 
-import com.json.JSONObject;
+import org.json.JSONObject;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

@@ -17,8 +17,8 @@ import co.id.ez.system.core.ex.ServiceException;
 import co.id.ez.system.core.log.LogService;
 import co.id.ez.system.core.rc.RC;
 
-import com.json.JSONException;
-import com.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import jakarta.ws.rs.GET;
 import jakarta.ws.rs.POST;

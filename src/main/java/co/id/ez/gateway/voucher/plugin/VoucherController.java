@@ -10,7 +10,7 @@ import co.id.ez.gateway.util.enums.TableName;
 import co.id.ez.gateway.util.enums.tables.VoucherTable;
 import co.id.ez.system.core.log.LogService;
 
-import com.json.JSONObject;
+import org.json.JSONObject;
 
 import java.sql.SQLException;
 import java.util.LinkedList;

@@ -10,7 +10,7 @@ import co.id.ez.gateway.resource.MessageType;
 import co.id.ez.gateway.util.RequestMapping;
 import co.id.ez.gateway.util.enums.TableName;
 
-import com.json.JSONObject;
+import org.json.JSONObject;
 
 import jakarta.ws.rs.core.Context;
 import jakarta.ws.rs.core.UriInfo;
