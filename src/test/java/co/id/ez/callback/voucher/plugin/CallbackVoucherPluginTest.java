@@ -17,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -46,7 +47,7 @@ class CallbackVoucherPluginTest {
         assertTrue(tResponse.headers().firstValue("correlation_id").isPresent());
         List<String> tRow = settled("T1");
         assertEquals(List.of("1", "2026-12-16", "SN1", "-", "Pembelian Voucher Sukses V10, No Tujuan: 0812, Refnum: -, SN: SN1"), tRow);
-        assertEquals(List.of("M1 D 10500.00 Pembayaran"), deposits("T1"));
+        assertEquals(List.of("M1 D 10500.00 Pembayaran"), deposited("T1"));
     }
 
     @Test
@@ -56,7 +57,7 @@ class CallbackVoucherPluginTest {
         List<String> tRow = settled("T2");
         assertEquals("2", tRow.get(0));
         assertTrue(tRow.get(4).startsWith("Pembelian Voucher Gagal V20"));
-        assertEquals(List.of("M1 C 20000.00 Pembatalan"), deposits("T2"));
+        assertEquals(List.of("M1 C 20000.00 Pembatalan"), deposited("T2"));
     }
 
     @Test
@@ -94,15 +95,23 @@ class CallbackVoucherPluginTest {
     }
 
     private static List<String> settled(String pTrxID) throws Exception {
+        return await(() -> sql("SELECT flag, paid_date, serial_number, ref_number, info_text FROM tranmain_voucher"
+                + " WHERE info_text IS NOT NULL AND transaction_id = ?", pTrxID));
+    }
+
+    private static List<String> deposited(String pTrxID) throws Exception {
+        return await(() -> deposits(pTrxID));
+    }
+
+    private static List<String> await(Callable<List<String>> pQuery) throws Exception {
         for (int i = 0; i < 100; i++) {
-            List<String> tRow = sql("SELECT flag, paid_date, serial_number, ref_number, info_text FROM tranmain_voucher"
-                    + " WHERE info_text IS NOT NULL AND transaction_id = ?", pTrxID);
-            if (!tRow.isEmpty()) {
-                return tRow;
+            List<String> tRows = pQuery.call();
+            if (!tRows.isEmpty()) {
+                return tRows;
             }
             Thread.sleep(100);
         }
-        throw new AssertionError("tranmain row " + pTrxID + " was not settled");
+        throw new AssertionError("no row appeared within 10 s");
     }
 
     private static List<String> deposits(String pTrxID) throws Exception {
